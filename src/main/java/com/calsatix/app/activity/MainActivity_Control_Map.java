@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Chronometer;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -132,6 +133,7 @@ public class MainActivity_Control_Map extends MapActivity implements SetParamBea
 		// dettach.
 		flyPresenter = new FlyRecordPresenter(MainActivity_Control_Map.this);
 		adapter = new FlyRecordAdapter(MainActivity_Control_Map.this);
+		((ListView) findViewById(R.id.lv_fly_record)).setAdapter(adapter);
 	}
 
 	@Override

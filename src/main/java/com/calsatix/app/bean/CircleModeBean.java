@@ -95,12 +95,12 @@ public class CircleModeBean extends BaseBean{
     }
 
     public void stop_now(){
-
+        stop();
     }
 
     /**
-     * Reads bytes 1 to 3 of data and ignores data_index. It returns the length byte and does not
-     * notify the listener.
+     * Reads bytes 1 to 3 of data and ignores data_index. It returns the length byte and notifies
+     * the listener.
      */
     public int getResult(byte[] data, int data_index) {
         has_result = true;
@@ -110,6 +110,7 @@ public class CircleModeBean extends BaseBean{
         result_code = ((int)data[3] & 0xFF);
 
         Log.d(TAG, "result_msg_id: " + result_msg_id + " result_code:" + result_code);
+        notifyActivity();
 
         return msg_len;
     }

@@ -83,5 +83,6 @@ public class FollowBean extends BaseBean {
 	}
 
 	public void stop_now() {
+		stop();
 	}
 }

@@ -250,6 +250,7 @@ public class GuidedModeBean extends BaseBean {
     }
 
     public void stop_now() {
+        stop();
     }
 
     /**
