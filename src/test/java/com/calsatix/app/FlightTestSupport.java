@@ -3,20 +3,33 @@ package com.calsatix.app;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.Marker;
 
 import com.amap.api.maps2d.MapsInitializer;
 import com.calsatix.app.activity.MainActivity_Control_Map;
+import com.calsatix.app.bean.DroneStatusBean;
+import com.calsatix.app.view.Dialog_Confirm;
 import com.rtspclient.StandInDrone;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -35,9 +48,11 @@ public abstract class FlightTestSupport {
     @Before
     public void setUpDrone() {
         MapsInitializer.setNetworkEnable(false);
-        shadowOf(RuntimeEnvironment_application()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         StandInDrone.setPresent(false);
         StandInDrone.clearSentFrames();
+        new DroneStatusBean().getResult(statusFrame(0, 0, 0, 0, 0), 0);
+        new DroneStatusBean().getResult(positionFrame(0, 0, 0, 0), 0);
     }
 
     @After
@@ -48,10 +63,6 @@ public abstract class FlightTestSupport {
         }
     }
 
-    private static android.app.Application RuntimeEnvironment_application() {
-        return org.robolectric.RuntimeEnvironment.getApplication();
-    }
-
     /** HomeActivity's entry with this id, and the intent it starts. */
     protected static Intent startFromHome(int buttonId) {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -60,11 +71,26 @@ public abstract class FlightTestSupport {
     }
 
     /** The flight screen opened from home, with the drone there and its link loaded. */
-    protected void openFlightScreen() {
+    protected void openFlightScreen() throws Exception {
+        openFlightScreen(Double.NaN, 0);
+    }
+
+    /** The same, with the phone's GPS fixing lat, lng from the start, unless lat is NaN. */
+    protected void openFlightScreen(double lat, double lng) throws Exception {
         StandInDrone.setPresent(true);
-        controller = Robolectric.buildActivity(MainActivity_Control_Map.class, startFromHome(R.id.btn_home_fly)).setup();
+        controller = Robolectric.buildActivity(MainActivity_Control_Map.class, startFromHome(R.id.btn_home_fly)).create();
         activity = controller.get();
-        idle();
+        if (!Double.isNaN(lat)) {
+            phoneAt(lat, lng);
+        }
+        controller.start().postCreate(null).resume().visible();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !controlFrames().isEmpty();
+            }
+        });
+        StandInDrone.clearSentFrames();
     }
 
     protected static void idle() {
@@ -161,9 +187,78 @@ public abstract class FlightTestSupport {
         idle();
     }
 
+    /** A tap on a map, held back until the map knows it is no double tap. */
     protected static void tap(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** The phone's GPS fixes this place, with 8 satellites, a 3D fix and a PDOP of 2.5. */
+    protected void phoneAt(double lat, double lng) {
+        LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        // Updates come at most once a second.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locationManager).simulateLocation(location);
+        shadowOf(locationManager).simulateNmeaMessage("$GPGGA,123519,4807.038,N,01131.000,E,1,08,0.9,545.4,M,46.9,M,,*47", 0);
+        shadowOf(locationManager).simulateNmeaMessage("$GPGSA,A,3,04,05,,09,12,,,24,,,,,2.5,1.3,2.1*39", 0);
+        idle();
+    }
+
+    /** The Gaode map view, or with google the AMap view inside the Google map stand-in. */
+    protected AMap map(boolean google) {
+        ViewGroup maps = (ViewGroup) activity.findViewById(R.id.layout_mapview);
+        View view = maps.getChildAt(google ? 1 : 0);
+        return ((MapView) (google ? ((ViewGroup) view).getChildAt(0) : view)).getMap();
+    }
+
+    protected View mapView(boolean google) {
+        return ((ViewGroup) activity.findViewById(R.id.layout_mapview)).getChildAt(google ? 1 : 0);
+    }
+
+    /** Titles of the markers on a map. */
+    protected List<String> markers(boolean google) {
+        List<String> titles = new ArrayList<>();
+        for (Marker marker : map(google).getMapScreenMarkers()) {
+            titles.add(marker.getTitle());
+        }
+        return titles;
+    }
+
+    protected Marker marker(boolean google, String title) {
+        for (Marker marker : map(google).getMapScreenMarkers()) {
+            if (title.equals(marker.getTitle())) {
+                return marker;
+            }
+        }
+        return null;
+    }
+
+    /** The open confirm dialog showing this layout, or null. */
+    protected Fragment dialog(int layoutId) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof Dialog_Confirm && fragment.getArguments().getInt("layout_id") == layoutId) {
+                return fragment;
+            }
+        }
+        return null;
+    }
+
+    protected boolean hasDialog(int layoutId) {
+        return dialog(layoutId) != null;
+    }
+
+    /** Presses a button of the open confirm dialog showing this layout. */
+    protected void dialogButton(int layoutId, int buttonId) {
+        idle();
+        dialog(layoutId).getView().findViewById(buttonId).performClick();
+        idle();
     }
 }

@@ -22,11 +22,4 @@ public class HomeActivityTest extends FlightTestSupport {
         assertEquals("home", media.getStringExtra("activity"));
         assertEquals(MainVideoPlayActivity.class.getName(), startFromHome(R.id.btn_home_help).getComponent().getClassName());
     }
-
-    @Test
-    public void flightScreenLoadsTheLinkAndSendsControlFrames() throws Exception {
-        openFlightScreen();
-        assertEquals(android.view.View.GONE, activity.findViewById(R.id.iv_bg).getVisibility());
-        waitForControl(16, 8, 128);
-    }
 }

@@ -27,10 +27,6 @@ public class GoogleMap {
         map.setMapType(type == MAP_TYPE_SATELLITE ? AMap.MAP_TYPE_SATELLITE : AMap.MAP_TYPE_NORMAL);
     }
 
-    public int getMapType() {
-        return map.getMapType() == AMap.MAP_TYPE_SATELLITE ? MAP_TYPE_SATELLITE : MAP_TYPE_NORMAL;
-    }
-
     public Marker addMarker(MarkerOptions options) {
         return new Marker(map.addMarker(new com.amap.api.maps2d.model.MarkerOptions()
                 .position(options.getPosition().toAMap()).title(options.getTitle())));

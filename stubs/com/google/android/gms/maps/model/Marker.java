@@ -15,14 +15,6 @@ public final class Marker {
         marker.setPosition(latLng.toAMap());
     }
 
-    public LatLng getPosition() {
-        return new LatLng(marker.getPosition().latitude, marker.getPosition().longitude);
-    }
-
-    public String getTitle() {
-        return marker.getTitle();
-    }
-
     public void remove() {
         marker.remove();
     }
