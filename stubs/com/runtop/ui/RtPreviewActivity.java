@@ -1,6 +1,7 @@
 package com.runtop.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -28,6 +29,7 @@ public class RtPreviewActivity extends AppCompatActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         rtLayoutPreView = new RelativeLayout(this);
+        rtLayoutPreView.setBackgroundColor(Color.BLACK);
         textureViewRight = new TextureView(this);
         textureViewRight.setOnClickListener(new View.OnClickListener() {
             @Override
