@@ -84,6 +84,9 @@ public class MapTest extends FlightTestSupport {
         LatLng phone = gaode(22.54, 113.95);
         assertEquals(phone.latitude, marker(false, "phone").getPosition().latitude, 1e-6);
         assertEquals(phone.longitude, marker(false, "phone").getPosition().longitude, 1e-6);
+        // A tap there converts back to the phone's GPS position.
+        assertEquals(22.54, activity.GPSConverterFromMapLatLng(phone.latitude, phone.longitude).get("gps_lat"), 1e-7);
+        assertEquals(113.95, activity.GPSConverterFromMapLatLng(phone.latitude, phone.longitude).get("gps_lng"), 1e-7);
 
         telemetry(statusFrame(60, 0, 0, 1, 9), positionFrame(22.5402, 113.9503, 20, 10));
         waitFor(new Callable<Boolean>() {

@@ -112,6 +112,14 @@ public class ModesTest extends FlightTestSupport {
         assertEquals(8, activity.getSatelliteNum());
         assertEquals(3, activity.getFixMode());
         assertEquals(2.5, activity.getPdop(), 0);
+        // Empty fields keep the last values.
+        shadowOf(activity.getSystemService(android.location.LocationManager.class))
+                .simulateNmeaMessage("$GPGSA,A,3,04,05,,09,12,,,24,,,,,,1.3,2.1*00", 0);
+        shadowOf(activity.getSystemService(android.location.LocationManager.class))
+                .simulateNmeaMessage("$GPGGA,123519,4807.038,N,01131.000,E,1,,0.9,545.4,M,46.9,M,,*47", 0);
+        idle();
+        assertEquals(2.5, activity.getPdop(), 0);
+        assertEquals(8, activity.getSatelliteNum());
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
