@@ -19,7 +19,6 @@ import com.runtop.ui.RtPreviewActivity;
 public class BaseGPSActivity extends RtPreviewActivity {
 
     private static final String TAG = "BaseGPSActivity";
-    private LocationManager locationManager;
     private volatile Location currentLocation;
     private volatile int satelliteNum = 0;
     private volatile int fixMode = 0;
@@ -78,7 +77,7 @@ public class BaseGPSActivity extends RtPreviewActivity {
      * permission nothing starts.
      */
     public void setEnableGPS(boolean enable) {
-        locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         try {
             if (enable) {
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, locationListener);

@@ -173,15 +173,23 @@ public class MapAdapterActivity extends BaseDroneControlActivity {
     }
 
     /**
+     * The shown map's point under a point of its view, as latitude and longitude.
+     */
+    private double[] fromScreenLocation(Point point) {
+        if (isGaode) {
+            LatLng latLng = aMap.getProjection().fromScreenLocation(point);
+            return new double[]{latLng.latitude, latLng.longitude};
+        }
+        com.google.android.gms.maps.model.LatLng latLng = mMap.getProjection().fromScreenLocation(point);
+        return new double[]{latLng.latitude, latLng.longitude};
+    }
+
+    /**
      * The GPS position under a point of the shown map's view.
      */
     public HashMap<String, Double> mapfromScreenLocation(Point point) {
-        if (isGaode) {
-            LatLng latLng = aMap.getProjection().fromScreenLocation(point);
-            return GPSConverterFromMapLatLng(latLng.latitude, latLng.longitude);
-        }
-        com.google.android.gms.maps.model.LatLng latLng = mMap.getProjection().fromScreenLocation(point);
-        return GPSConverterFromMapLatLng(latLng.latitude, latLng.longitude);
+        double[] latLng = fromScreenLocation(point);
+        return GPSConverterFromMapLatLng(latLng[0], latLng[1]);
     }
 
     /**
@@ -196,13 +204,8 @@ public class MapAdapterActivity extends BaseDroneControlActivity {
     }
 
     public void addGuidedPoint(Point point, int n) {
-        if (isGaode) {
-            LatLng latLng = aMap.getProjection().fromScreenLocation(point);
-            addGuidedPoint(latLng.latitude, latLng.longitude, n);
-        } else {
-            com.google.android.gms.maps.model.LatLng latLng = mMap.getProjection().fromScreenLocation(point);
-            addGuidedPoint(latLng.latitude, latLng.longitude, n);
-        }
+        double[] latLng = fromScreenLocation(point);
+        addGuidedPoint(latLng[0], latLng[1], n);
     }
 
     public void clearGuidedPoint() {
