@@ -9,7 +9,6 @@ import com.rtspclient.StandInDrone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -19,10 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModesTest extends FlightTestSupport {
-
-    private void assertToast(int text) {
-        assertEquals(activity.getString(text), ShadowToast.getTextOfLatestToast());
-    }
 
     private boolean followFramesSent() {
         for (byte[] frame : StandInDrone.getSentFrames()) {

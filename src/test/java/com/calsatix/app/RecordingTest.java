@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -21,10 +20,6 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest extends FlightTestSupport {
-
-    private void assertToast(int text) {
-        assertEquals(activity.getString(text), ShadowToast.getTextOfLatestToast());
-    }
 
     private int recTimeVisibility() {
         return activity.findViewById(R.id.farui_tv_recTime).getVisibility();
