@@ -27,7 +27,6 @@ public class RtPresenter {
     private TextureView textureViewLeft;
     private boolean split = false;
     private boolean rotated = false;
-    private boolean retryAndStopRec = false;
     /** The open recording's file, or null when none is running. */
     private volatile OutputStream recording;
 
@@ -51,8 +50,10 @@ public class RtPresenter {
         return false;
     }
 
+    /**
+     * The stand-in's recordings are never retried after a drop, so there is nothing to set.
+     */
     public void setIsRetryAndStopRec(boolean retryAndStopRec) {
-        this.retryAndStopRec = retryAndStopRec;
     }
 
     public void setTextureViewLeft(TextureView textureView) {
