@@ -15,8 +15,8 @@ import com.rtspclient.StandInDrone;
 /**
  * Stand-in for the camera module SDK's live preview screen (the SDK is not available). Its content
  * is rtLayoutPreView with the full-screen video view; while it is started it shows the stand-in
- * drone's link: callBack_loading, then callBack_loadEnd(true) once the drone is there, and the
- * drone's frames through callBack_rvsData.
+ * drone's link: callBack_loading, then half a second later callBack_loadEnd(true) if the drone is
+ * there, and the drone's frames through callBack_rvsData.
  */
 public class RtPreviewActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -24,6 +24,8 @@ public class RtPreviewActivity extends AppCompatActivity implements View.OnClick
     public RtPresenter rtPresenter;
     private TextureView textureViewRight;
     private final Handler handler = new Handler(Looper.getMainLooper());
+    /** How long the link takes to come up after loading starts. */
+    private static final long LINK_UP_MS = 500;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,18 +61,24 @@ public class RtPreviewActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Loads the link again: loading, then loaded when the drone is there.
+     * Loads the link again: loading, then, as a real link takes a moment to come up, loaded a
+     * short while later when the drone is still there and this preview still shows it.
      */
     public void reload() {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 callBack_loading();
-                if (StandInDrone.isPresent()) {
+            }
+        });
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (StandInDrone.isPresent() && StandInDrone.getPreview() == RtPreviewActivity.this) {
                     callBack_loadEnd(true);
                 }
             }
-        });
+        }, LINK_UP_MS);
     }
 
     /**

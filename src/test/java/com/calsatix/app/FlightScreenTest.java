@@ -193,6 +193,7 @@ public class FlightScreenTest extends FlightTestSupport {
 
         click(activity, R.id.btn_hide);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.layout_top).getVisibility());
+        assertFalse(activity.findViewById(R.id.lv_fly_record).isShown());
         activity.getTextTureViewRight().performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_top).getVisibility());
 
@@ -203,6 +204,47 @@ public class FlightScreenTest extends FlightTestSupport {
 
         click(activity, R.id.btn_exit);
         assertTrue(activity.isFinishing());
+    }
+
+    private static int threads(String name) {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (name.equals(thread.getName())) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void returnFromTheMediaChooserRunsOneControlLoopSendingWhatItShows() throws Exception {
+        openFlightScreen();
+        click(activity, R.id.btn_off);
+        click(activity, R.id.btn_speed);
+        click(activity, R.id.btn_head);
+        JoystickControlView left = (JoystickControlView) activity.findViewById(R.id.JoystickControlViewLeft);
+        touch(left, MotionEvent.ACTION_DOWN, left.getWidth() / 2f, 0);
+        touch(left, MotionEvent.ACTION_UP, left.getWidth() / 2f, 0);
+        waitForControl(16, 8, 255);
+
+        click(activity, R.id.btn_floder);
+        controller.pause().stop().restart().resume();
+        StandInDrone.clearSentFrames();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return controlFrames().size() >= 10;
+            }
+        });
+        assertEquals(1, threads("FlyControl"));
+        assertEquals(1, threads("JoystickControlRunnable"));
+        // Sticks hidden and centred, low speed, normal mode, as the screen shows.
+        byte[] frame = controlFrames().get(controlFrames().size() - 1);
+        assertEquals(0x80808080, bits(frame, 24, 32));
+        assertEquals(0, bits(frame, 24 + 64, 1));
+        assertEquals(0, bits(frame, 24 + 38, 6));
+        assertEquals(0, bits(frame, 24 + 45, 1));
+        assertEquals(R.mipmap.btn_off, image(R.id.btn_off));
     }
 
     @Test

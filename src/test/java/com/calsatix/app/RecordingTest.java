@@ -44,9 +44,9 @@ public class RecordingTest extends FlightTestSupport {
     @Test
     public void recordingStartsStopsAndLocksTheModeSwitch() throws Exception {
         openFlightScreen();
-        click(activity, R.id.btn_switch);
-        assertEquals(1, activity.findViewById(R.id.btn_switch).getTag());
-        click(activity, R.id.btn_picOrRec);
+        // The remote's record button starts it in photo mode too, and the button stops it.
+        StandInDrone.receive("REC_OK".getBytes());
+        idle();
         assertToast(R.string.record_start);
         assertEquals(View.VISIBLE, recTimeVisibility());
 
@@ -65,13 +65,15 @@ public class RecordingTest extends FlightTestSupport {
         assertToast(R.string.record_success);
         assertEquals(View.INVISIBLE, recTimeVisibility());
 
-        // The remote's record button starts and stops it too.
-        StandInDrone.receive("REC_OK".getBytes());
-        idle();
+        // In video mode the button starts it, and the remote stops it.
+        click(activity, R.id.btn_picOrRec);
+        assertToast(R.string.record_start);
         assertEquals(View.VISIBLE, recTimeVisibility());
         StandInDrone.receive("REC_OK".getBytes());
         idle();
         assertEquals(View.INVISIBLE, recTimeVisibility());
+        click(activity, R.id.btn_switch);
+        assertEquals(0, activity.findViewById(R.id.btn_switch).getTag());
 
         RtFilePhoneVideoActivity list = Robolectric.buildActivity(RtFilePhoneVideoActivity.class).setup().get();
         assertEquals(2, list.getListAdapter().getCount());

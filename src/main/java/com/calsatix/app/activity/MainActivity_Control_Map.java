@@ -516,6 +516,7 @@ public class MainActivity_Control_Map extends MapActivity implements SetParamBea
 					faRuiTvRecTime.setFormat(getResources().getString(R.string.record_interpolation_format));
 					faRuiTvRecTime.start();
 					btn_switch.setImageResource(R.mipmap.btn_switch1);
+					btn_switch.setTag(1);
 					btn_picOrRec.setImageResource(R.mipmap.btn_pic_recording);
 
 					Toast.makeText(this, R.string.record_start, Toast.LENGTH_SHORT).show();

@@ -142,8 +142,8 @@ public class BaseDroneControlActivity extends BaseGPSActivity {
     };
 
     /**
-     * Runs on every start, so returning here always shows locked, grounded, low speed and normal
-     * mode, whatever state was left behind.
+     * Runs on every start, so returning here always shows and sends locked, grounded, hidden
+     * sticks, low speed and normal mode, whatever state was left behind.
      */
     @Override
     protected void onStart() {
@@ -155,13 +155,18 @@ public class BaseDroneControlActivity extends BaseGPSActivity {
 
         btn_off.setTag(false);
         layout_joystick_control.setVisibility(View.INVISIBLE);
+        btn_off.setImageResource(R.mipmap.btn_off);
+        FlyControlBean.setCtrlPanel(0);
+        btnOffStatus = DRONE_STATUS_OFF;
         btn_up.setTag(DRONE_STATUS_UP);
         btn_up.setImageResource(R.mipmap.btn_up);
 
         btn_speed.setTag(DRONE_SPEED_LOW);
         btn_speed.setImageResource(R.mipmap.btn_speed_low);
+        FlyControlBean.setTrimPitch(DRONE_SPEED_LOW);
         isFirstFly = true;
         btn_head.setTag(DRONE_CFMODE_NORMAL);
+        FlyControlBean.setCFMode(DRONE_CFMODE_NORMAL);
     }
 
     @Override
