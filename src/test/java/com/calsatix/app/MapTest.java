@@ -34,9 +34,11 @@ public class MapTest extends FlightTestSupport {
         return new CoordinateConverter().from(CoordinateConverter.CoordType.GPS).coord(new LatLng(lat, lng)).convert();
     }
 
-    /** The flight screen with the phone's fix here, once the map has centred on it. */
+    /** The flight screen, the phone's fix here coming late, once the map has centred on it. */
     private void openAt(double lat, double lng, final boolean google) throws Exception {
-        openFlightScreen(lat, lng);
+        openFlightScreen();
+        Thread.sleep(2000);
+        phoneAt(lat, lng);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -44,6 +46,16 @@ public class MapTest extends FlightTestSupport {
             }
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** A tap at the middle of this view, taken by whatever shows on top there. */
+    private void tapWhereShown(int id) {
+        View view = activity.findViewById(id);
+        tap((View) view.getParent(), view.getLeft() + view.getWidth() / 2f, view.getTop() + view.getHeight() / 2f);
+    }
+
+    private int mapWidth() {
+        return activity.findViewById(R.id.layout_mapview).getLayoutParams().width;
     }
 
     private int visibility(int id) {
@@ -103,10 +115,15 @@ public class MapTest extends FlightTestSupport {
         click(activity, R.id.btn_map_default_gaode);
         assertEquals(AMap.MAP_TYPE_NORMAL, map(false).getMapType());
 
-        // A tap on the small map makes it the full screen.
-        View map = mapView(false);
-        tap(map, map.getWidth() / 2f, map.getHeight() / 2f);
-        assertEquals(activity.rtPresenter.getScreenWidth(), activity.findViewById(R.id.layout_mapview).getLayoutParams().width);
+        // A tap on the small map makes it the full screen; one on the small video swaps back, and
+        // the small map shows above the video again.
+        int full = activity.rtPresenter.getScreenWidth();
+        tapWhereShown(R.id.layout_mapview);
+        assertEquals(full, mapWidth());
+        tapWhereShown(R.id.layout_content_surfaceView);
+        assertEquals((int) activity.getResources().getDimension(R.dimen.switch_button_width), mapWidth());
+        tapWhereShown(R.id.layout_mapview);
+        assertEquals(full, mapWidth());
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.calsatix.app;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
@@ -9,6 +11,7 @@ import com.rtspclient.StandInDrone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -99,6 +102,20 @@ public class ModesTest extends FlightTestSupport {
         StandInDrone.clearSentFrames();
         click(activity, R.id.btn_flyBack);
         waitForControl(53, 1, 1);
+    }
+
+    @Test
+    public void phoneGpsStartsOnceTheRequestedPermissionIsGranted() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        openFlightScreen();
+        assertEquals(12, shadowOf(activity).getLastRequestedPermission().requestCode);
+        // Robolectric's location service takes the request a phone refuses without the permission.
+        activity.setEnableGPS(false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.onRequestPermissionsResult(12, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        phoneAt(22.54, 113.95);
+        assertEquals(22.54, activity.getCurrentLocation().getLatitude(), 0);
     }
 
     @Test

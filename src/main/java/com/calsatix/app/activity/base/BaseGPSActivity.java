@@ -1,6 +1,7 @@
 package com.calsatix.app.activity.base;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -88,6 +89,17 @@ public class BaseGPSActivity extends RtPreviewActivity {
             }
         } catch (SecurityException e) {
             Log.d(TAG, "setEnableGPS: " + e);
+        }
+    }
+
+    /**
+     * The location permission asked for with request code 12: once granted, GPS starts.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 12 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            setEnableGPS(true);
         }
     }
 

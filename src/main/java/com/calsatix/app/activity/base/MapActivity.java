@@ -809,11 +809,13 @@ public class MapActivity extends droneStatusActivity implements MapAdapterActivi
                 privateLayoutParams_small.leftMargin = (int)getResources().getDimension(R.dimen.switch_button_margin_left);
                 privateLayoutParams_small.bottomMargin =(int)getResources().getDimension(R.dimen.switch_button_margin_bottom);
                 // The map and the video container get the same small layout. The right texture
-                // view is then set to full screen, and layout_map_control is raised so it stays
-                // reachable.
+                // view is then set to full screen; the small map, its track layer and
+                // layout_map_control are raised above the video so they stay reachable.
                 mapviewSetLayoutParams(privateLayoutParams_small);
                 layout_content_surfaceView.setLayoutParams(privateLayoutParams_small);
 
+                findViewById(R.id.layout_mapview).bringToFront();
+                findViewById(R.id.layout_gps_track).bringToFront();
                 findViewById(R.id.layout_map_control).bringToFront();
 
                 //设置视频大小全屏显示

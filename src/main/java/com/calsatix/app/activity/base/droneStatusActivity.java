@@ -488,7 +488,7 @@ public class droneStatusActivity extends MapAdapterActivity {
                     map_first_load_lng = lng;
 
                     // On the first fix, center the map on the handset after a short delay
-                    if (map_first_load) {
+                    if (map_first_load && null != getCurrentLocation()) {
                         Timer timer = new Timer();
                         TimerTask task = new TimerTask() {
 
@@ -512,8 +512,8 @@ public class droneStatusActivity extends MapAdapterActivity {
 
                         timer.schedule(task, 1500);
 
-                        // This is cleared on the first tick whether or not a location was
-                        // available. If there was no location, the one-time centering uses 0, 0.
+                        // Cleared only once a location was available, so the one-time
+                        // centering never uses 0, 0.
                         map_first_load = false;
 
                     }
