@@ -3,13 +3,16 @@ package com.calsatix.app;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.VideoView;
 
 import com.calsatix.app.activity.MainActivity_Control_Map;
 import com.calsatix.app.activity.MediaTypeSelectActivity;
+import com.dash.Const;
 import com.rtspclient.StandInDrone;
+import com.runtop.ui.fileui.RtFilePhoneImageActivity;
 import com.runtop.ui.fileui.RtFilePhoneVideoActivity;
 import com.runtop.ui.fileui.RtFileSDVideoActivity;
 
@@ -19,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -47,7 +52,14 @@ public class MediaAndHelpTest extends FlightTestSupport {
     }
 
     @Test
-    public void chooserFromHomeHidesTheCardAndReturnsHome() {
+    public void chooserFromHomeHidesTheCardListsThePhoneAndReturnsHome() throws Exception {
+        // Photos already on the phone, and no folders known before the app starts.
+        File photos = new File(Environment.getExternalStorageDirectory(), "X-GPS/X-GPS_Image");
+        assertTrue(photos.mkdirs());
+        new File(photos, "IMG_20261201_100000_000.jpg").createNewFile();
+        new File(photos, "IMG_20261202_100000_000.jpg").createNewFile();
+        Const.setFileFolder("none", "none", "none", "none");
+
         StandInDrone.setPresent(true);
         MediaTypeSelectActivity chooser = Robolectric.buildActivity(MediaTypeSelectActivity.class,
                 startFromHome(R.id.btn_home_media)).setup().get();
@@ -55,6 +67,11 @@ public class MediaAndHelpTest extends FlightTestSupport {
         assertEquals(View.GONE, chooser.findViewById(R.id.rt_btn_remotePic).getVisibility());
         chooser.findViewById(R.id.rt_btn_photoVideo).performClick();
         assertEquals(RtFilePhoneVideoActivity.class.getName(), nextStarted());
+        chooser.findViewById(R.id.rt_btn_photoPic).performClick();
+        RtFilePhoneImageActivity list = Robolectric.buildActivity(RtFilePhoneImageActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        assertEquals(2, list.getListAdapter().getCount());
+        assertEquals("IMG_20261202_100000_000.jpg", list.getListAdapter().getItem(0));
         chooser.findViewById(R.id.btn_exit).performClick();
         assertEquals(HomeActivity.class.getName(), shadowOf(chooser).getNextStartedActivity().getComponent().getClassName());
     }
