@@ -60,6 +60,11 @@ public class FlightScreenTest extends FlightTestSupport {
         byte[] frame = controlFrames().get(0);
         assertEquals(128, bits(frame, 24, 8));
         assertEquals(128, bits(frame, 40, 8));
+        // A reload that ends at once leaves one control loop.
+        activity.callBack_loading();
+        activity.callBack_loadEnd(true);
+        Thread.sleep(200);
+        assertEquals(1, threads("FlyControl"));
 
         StandInDrone.setPresent(false);
         idle();

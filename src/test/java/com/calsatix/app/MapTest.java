@@ -73,14 +73,14 @@ public class MapTest extends FlightTestSupport {
         return points;
     }
 
-    /** The drone acks each uploaded point until the dialog opens. */
-    private void ackUploadUntil(final int dialogLayout) throws Exception {
+    /** The drone answers each uploaded point with this code until the dialog opens. */
+    private void ackUploadUntil(final int dialogLayout, final int code) throws Exception {
         final int[] acked = {0};
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 for (; acked[0] < uploadedPoints().size(); acked[0]++) {
-                    StandInDrone.receive(droneFrame(0x84, 4, 24, 8, 1));
+                    StandInDrone.receive(droneFrame(0x84, 4, 24, 8, code));
                 }
                 return hasDialog(dialogLayout);
             }
@@ -139,9 +139,18 @@ public class MapTest extends FlightTestSupport {
         tap(map, map.getWidth() * 2 / 3f, map.getHeight() / 2f);
         assertTrue(markers(false).contains("1"));
         assertTrue(markers(false).contains("2"));
+        // Out of point mode a tap adds no point.
+        click(activity, R.id.btn_drawpoint);
+        tap(map, map.getWidth() / 2f, map.getHeight() / 3f);
+        assertFalse(markers(false).contains("3"));
 
+        // Error replies leave the points unsent, and the upload ends in the error dialog.
         click(activity, R.id.btn_submit_point);
-        ackUploadUntil(R.layout.guided_set);
+        ackUploadUntil(R.layout.guided_set_err, 0);
+        dialogButton(R.layout.guided_set_err, R.id.dialog_cancel);
+        StandInDrone.clearSentFrames();
+        click(activity, R.id.btn_submit_point);
+        ackUploadUntil(R.layout.guided_set, 1);
         List<LatLng> points = uploadedPoints();
         assertEquals(2, points.size());
         LatLng shown = gaode(points.get(0).latitude, points.get(0).longitude);
@@ -208,7 +217,7 @@ public class MapTest extends FlightTestSupport {
         Marker point = marker(true, "1");
         assertNotNull(point);
         click(activity, R.id.btn_submit_point);
-        ackUploadUntil(R.layout.guided_set);
+        ackUploadUntil(R.layout.guided_set, 1);
         assertEquals(point.getPosition().latitude, uploadedPoints().get(0).latitude, 1e-6);
         assertEquals(point.getPosition().longitude, uploadedPoints().get(0).longitude, 1e-6);
     }

@@ -3,6 +3,7 @@ package com.calsatix.app;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.calsatix.app.bean.FollowBean;
@@ -98,10 +99,22 @@ public class ModesTest extends FlightTestSupport {
         dialogButton(R.layout.flyback_set, R.id.dialog_sure);
         waitForControl(53, 1, 1);
 
+        // Returning: the reminder shows, and again after the screen is left and shown again.
         telemetry(statusFrame(60, 0, 2, 5, 9));
-        StandInDrone.clearSentFrames();
+        Callable<Boolean> reminderShown = new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.findViewById(R.id.tv_fly_back_reminder).getVisibility() == View.VISIBLE;
+            }
+        };
+        waitFor(reminderShown);
+        controller.pause().stop().restart().resume();
+        waitFor(reminderShown);
+        // The button stops it, back to GPS hold.
         click(activity, R.id.btn_flyBack);
-        waitForControl(53, 1, 1);
+        StandInDrone.clearSentFrames();
+        waitForControl(47, 1, 1);
+        assertEquals(0, bits(controlFrames().get(controlFrames().size() - 1), 24 + 53, 1));
     }
 
     @Test

@@ -100,6 +100,13 @@ public class FlyRecordAdapter extends BaseAdapter {
         InputStreamReader isr = null;
         BufferedReader br = null;
         JSONArray flyRecordArray = null;
+        // A recycled row is emptied first, so a file that can't be read shows nothing rather
+        // than another file's values.
+        holder.date.setText("");
+        holder.distance.setText("");
+        holder.altitude.setText("");
+        holder.longitude.setText("");
+        holder.latitude.setText("");
 
         try {
             //打开文件输入流
@@ -124,7 +131,7 @@ public class FlyRecordAdapter extends BaseAdapter {
             flyRecordArray = new JSONArray(sb.toString());
             int count = flyRecordArray.length();
             // Every record writes into the same five views, so the row ends up showing the last
-            // record. An empty array writes nothing and leaves the recycled row's old text.
+            // record. An empty array writes nothing and leaves the row empty.
             for (int j = 0; j < count; j++){
 
                 JSONObject flyRecordContentObject = flyRecordArray.getJSONObject(j);

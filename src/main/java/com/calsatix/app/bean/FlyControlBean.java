@@ -108,7 +108,10 @@ public class FlyControlBean extends BaseBean {
 	private static int CircleFly = 0;
 	private static int PointFly = 0;
 
-	private static boolean isStopThread = false;
+	private static volatile boolean isStopThread = false;
+	// Numbers the loops that create starts. Only the newest keeps sending, so a destroy followed
+	// at once by create does not leave the old loop running beside the new one.
+	private static volatile int loopNumber = 0;
 
 	// 遥控器的最小值，默认
 	public static final int ROLL_MIN_VALUE = 0;
@@ -169,11 +172,12 @@ public class FlyControlBean extends BaseBean {
 
 		// The stop flag is static, so destroy stops every loop started by create.
 		isStopThread = false;
+		final int loop = ++loopNumber;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Thread.currentThread().setName("FlyControl");
-				while (!isStopThread) {
+				while (!isStopThread && loop == loopNumber) {
 					ArrayBitBean.setArrayBitValue(playload, playload.length, Roll, RollOffset, RollLen);
 					ArrayBitBean.setArrayBitValue(playload, playload.length, Pitch, PitchOffset, PitchLen);
 					ArrayBitBean.setArrayBitValue(playload, playload.length, Thro, ThroOffset, ThroLen);
@@ -284,7 +288,7 @@ public class FlyControlBean extends BaseBean {
 							+ ", CtrlPanel = " + CtrlPanel + ", display = " + display + ", Stop = " + Stop);
 					// Rechecks the flag so that a destroy call arriving while the payload is being
 					// filled does not send one more packet.
-					if(isStopThread == true)
+					if(isStopThread == true || loop != loopNumber)
 						break;
 
 					packetMsg(cmd, (byte)1, playload);
@@ -350,8 +354,9 @@ public class FlyControlBean extends BaseBean {
 	}
 
 	public static void disableGoHome() {
-		curGoHomeTime = 0;
-		GoHome = 1;
+		curGpsModeTime = 0;
+		GpsMode = 1;
+		GoHome = 0;
 	}
 
 	/**

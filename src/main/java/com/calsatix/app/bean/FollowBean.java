@@ -25,7 +25,9 @@ public class FollowBean extends BaseBean {
 
 	private static int FollowGpsLon = 0;
 	private static int FollowGpsLat = 0;
-	private static boolean isStopThread = false;
+	private static volatile boolean isStopThread = false;
+	// Numbers the loops that start begins; only the newest keeps sending.
+	private static volatile int loopNumber = 0;
 	/**
 	 * Degrees are scaled to integers, for example 22.5431234 becomes 225431234. 180 * 10^7 = 1.8e9
 	 * still fits in an int.
@@ -53,13 +55,14 @@ public class FollowBean extends BaseBean {
 	 */
 	public void start() {
 		isStopThread = false;
+		final int loop = ++loopNumber;
 		new Thread(new Runnable() {
 			final byte playload[] = new byte[playload_data_len];
 			final byte cmd[] = new byte[12];
 			@Override
 			public void run() {
 				Thread.currentThread().setName("FollowBean");
-				while (!isStopThread) {
+				while (!isStopThread && loop == loopNumber) {
 					ArrayBitBean.setArrayBitValue(playload, playload.length, FollowGpsLon, FollowGpsLonOffset, FollowGpsLonLen);
 					ArrayBitBean.setArrayBitValue(playload, playload.length, FollowGpsLat, FollowGpsLatOffset, FollowGpsLatLen);
 

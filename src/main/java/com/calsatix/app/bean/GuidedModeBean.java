@@ -153,9 +153,13 @@ public class GuidedModeBean extends BaseBean {
     }
 
     /**
-     * A second call while an upload runs only shows a toast and returns.
+     * A second call while an upload runs only shows a toast and returns. With no points held
+     * there is nothing to send, and it returns at once.
      */
     public void sendGPSData() {
+        if (pointBean_arr_index == 0) {
+            return;
+        }
         if (isSendGPSData == true) {
             if (activity.getApplicationContext() != null)
                 Toast.makeText(activity.getApplicationContext(), R.string.guided_mode_no_msg2, Toast.LENGTH_SHORT).show();
@@ -254,11 +258,14 @@ public class GuidedModeBean extends BaseBean {
     }
 
     /**
-     * Any reply sets has_result, which the send loop counts as the ack for the current point.
-     * Fields are read at fixed bytes 1..3, and data_index is not used. Returns the length byte.
+     * A reply other than GUIDED_MODE_ERR sets has_result, which the send loop counts as the ack
+     * for the current point; an error reply leaves the point to be resent. Fields are read at
+     * fixed bytes 1..3, and data_index is not used. Returns the length byte.
      */
     public int getResult(byte[] data, int data_index) {
-        has_result = true;
+        if ((data[3] & 0xff) != GUIDED_MODE_ERR) {
+            has_result = true;
+        }
 
         result_msg_id = data[1] & 0xff;
         int msg_len = data[2] & 0xff;

@@ -84,7 +84,7 @@ public class RTLModeBean extends BaseBean {
     /**
      * The layout differs from GuidedModeBean: length is byte 0, msg id is byte 1, and the result
      * code starts at bit 24 with a width of msg_len bits. For example, a length of 8 reads byte 3.
-     * data_index is not used, and nothing notifies from here.
+     * data_index is not used, and the listener is notified.
      */
     public int getResult(byte[] data, int data_index) {
         has_result = true;
@@ -93,6 +93,7 @@ public class RTLModeBean extends BaseBean {
         result_code = ArrayBitBean.getArrayBitValue(data, data.length, 24, msg_len);
 
         Log.d(TAG, "result_msg_id: " + result_msg_id + " result_code:" + result_code);
+        notifyActivity();
 
         return msg_len;
     }

@@ -16,7 +16,7 @@ public class SetParamBean extends BaseBean {
 
     private Activity activity;
     private OnResult onResult = null;
-    private boolean has_result = false;
+    private volatile boolean has_result = false;
     private int result_msg_id = 0;
     private int result_code = 0;
 
@@ -120,6 +120,8 @@ public class SetParamBean extends BaseBean {
             @Override
             public void run() {
                 Thread.currentThread().setName("sendFenceData");
+                // Cleared before sending, so an earlier reply does not end this wait.
+                has_result = false;
                 // Frame layout: [0] 0xAA header, [1] msg id, [2] frame length (8), [3] checksum,
                 // [4..5] altitude, [6..7] distance.
                 byte[] playload = new byte[set_fence_data_len];
@@ -148,6 +150,7 @@ public class SetParamBean extends BaseBean {
             @Override
             public void run() {
                 Thread.currentThread().setName("sendCircleRadiusData");
+                has_result = false;
                 // Same layout as the fence frame, but 6 bytes long, with the radius in [4..5].
                 byte[] playload = new byte[set_circle_radius_data_len];
                 playload[0] = header;

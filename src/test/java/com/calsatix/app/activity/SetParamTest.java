@@ -67,5 +67,17 @@ public class SetParamTest extends FlightTestSupport {
         assertEquals(5, fence);
         assertEquals(SetParamBean.SET_FENCE_TIMEOUT, results.get(0).getInt("result_code"));
         assertEquals(1, results.get(1).getInt("msg_id"));
+
+        // A reply ends one wait; the next setting, unanswered, still times out.
+        setParamBean.getResult(new byte[]{(byte) 0xAA, 1, 5, 0, 1}, 0);
+        setParamBean.sendFenceData();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return results.size() == 4;
+            }
+        });
+        assertEquals(SetParamBean.SET_FENCE_SUCCESS, results.get(2).getInt("result_code"));
+        assertEquals(SetParamBean.SET_FENCE_TIMEOUT, results.get(3).getInt("result_code"));
     }
 }

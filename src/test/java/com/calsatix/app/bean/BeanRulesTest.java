@@ -1,5 +1,7 @@
 package com.calsatix.app.bean;
 
+import android.os.Bundle;
+
 import com.calsatix.app.activity.MainActivity_Control_Map;
 import com.calsatix.app.persenter.FlyRecordPresenter;
 import com.calsatix.app.persenter.inter.FlyRecordView;
@@ -13,12 +15,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,12 +70,31 @@ public class BeanRulesTest {
     @Test
     public void waypointsStopAtEighteenUntilCleared() {
         GuidedModeBean bean = new GuidedModeBean(Robolectric.buildActivity(android.app.Activity.class).get());
+        // With no points there is no upload.
+        bean.sendGPSData();
+        assertFalse(GuidedModeBean.checkSendGPSData());
         for (int i = 1; i <= 18; i++) {
             assertEquals(i, bean.addPoint(new PointBean(22.5, 113.9)));
         }
         assertEquals(-1, bean.addPoint(new PointBean(22.5, 113.9)));
         bean.clearPoint();
         assertEquals(1, bean.addPoint(new PointBean(22.5, 113.9)));
+    }
+
+    @Test
+    public void returnHomeReplyReachesItsListener() {
+        final List<Bundle> results = new ArrayList<>();
+        RTLModeBean bean = new RTLModeBean(Robolectric.buildActivity(android.app.Activity.class).get());
+        bean.setOnResult(new RTLModeBean.OnResult() {
+            @Override
+            public void onRTLResult(Bundle bundle) {
+                results.add(bundle);
+            }
+        });
+        // Length 8, msg id 5, the result code in byte 3.
+        assertEquals(8, bean.getResult(new byte[]{8, 5, 0, 1}, 0));
+        assertEquals(5, results.get(0).getInt("msg_id"));
+        assertEquals(RTLModeBean.RTL_ENTRY_SUCCESS, results.get(0).getInt("result_code"));
     }
 
     @Test

@@ -37,7 +37,12 @@ public class BaseDroneControlActivity extends BaseGPSActivity {
      * Also marks that no sampler is running. It starts true, so no sampler thread exists until
      * callBack_loading clears it and callBack_loadEnd starts one.
      */
-    private boolean JoystickControlRunnableRun = true;
+    private volatile boolean JoystickControlRunnableRun = true;
+    /**
+     * Numbers the samplers that callBack_loadEnd starts. An older one that wakes to find the flag
+     * set again leaves, so a quick reload does not leave two samplers running.
+     */
+    private volatile int JoystickControlRunnableNumber = 0;
     /**
      * Toggle buttons keep their state in their view tags using these values. onClick casts the
      * tags back, so onStart must set them before any click.
@@ -190,10 +195,11 @@ public class BaseDroneControlActivity extends BaseGPSActivity {
 
         @Override
         public void run() {
-            // Runs on its own thread. Only the flag stops it; an interrupt merely cuts the current
-            // sleep short.
+            // Runs on its own thread. Only the flag or a newer sampler stops it; an interrupt merely
+            // cuts the current sleep short.
             Thread.currentThread().setName("JoystickControlRunnable");
-            while (JoystickControlRunnableRun) {
+            final int number = JoystickControlRunnableNumber;
+            while (JoystickControlRunnableRun && number == JoystickControlRunnableNumber) {
 
                 try {
                     Thread.sleep(100);
@@ -202,7 +208,7 @@ public class BaseDroneControlActivity extends BaseGPSActivity {
                 }
                 // The flag is checked again after the sleep, so a stop requested during the sleep
                 // sends no further stick values.
-                if (JoystickControlRunnableRun) {
+                if (JoystickControlRunnableRun && number == JoystickControlRunnableNumber) {
                     // Each axis is scaled to 0..255. The left stick gives throttle (Y) and yaw
                     // (X); the right stick gives roll (X) and pitch (Y).
                     int Thro = JoystickControlViewLeft.getYValue(0, 255);
@@ -448,6 +454,7 @@ public class BaseDroneControlActivity extends BaseGPSActivity {
         // second sampler thread.
         if (JoystickControlRunnableRun == false) {
             JoystickControlRunnableRun = true;
+            JoystickControlRunnableNumber++;
             new Thread(JoystickControlRunnable).start();
             CMDSendUtil.connect();
             FlyControlBean.create();

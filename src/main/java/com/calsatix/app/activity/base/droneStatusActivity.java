@@ -156,12 +156,16 @@ public class droneStatusActivity extends MapAdapterActivity {
     protected void onStart() {
         super.onStart();
         // The disconnected icons are reset before the timers restart, so stale state from before
-        // the stop is not shown until the first tick.
+        // the stop is not shown until the first tick. Their caches are reset with them, so that
+        // tick redraws them even when the values are unchanged.
         tv_conn_status.setImageResource(R.mipmap.aircraft_not_connected);
         btn_signal_wifi.setImageResource(R.mipmap.btn_signal_wifi_0);
+        last_wifi_level = -1;
         btn_fly_vol.setImageResource(R.mipmap.btn_fly_vol_0);
+        last_fly_vol = -1;
         lineLowBatteryReminder.setVisibility(View.INVISIBLE);
         tvFlyBackReminder.setVisibility(View.INVISIBLE);
+        last_RTLMode = false;
         tvIndoorModeTips.setVisibility(View.INVISIBLE);
         updateDroneStatus();
         updateHandsetMarkerTimer();
@@ -505,6 +509,8 @@ public class droneStatusActivity extends MapAdapterActivity {
                                         handsetUpdatePos(map_first_load_lat, map_first_load_lng);
                                     }
                                 });
+                                // One-shot: the timer's thread ends once the centring is posted.
+                                timer.cancel();
 
                             }
 
