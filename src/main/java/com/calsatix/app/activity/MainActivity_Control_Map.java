@@ -1,6 +1,7 @@
 package com.calsatix.app.activity;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -77,8 +78,8 @@ public class MainActivity_Control_Map extends MapActivity implements SetParamBea
 
 	//动态权限
 	private void checkPre() {
-		// A result of 0 means granted. The permission result comes back with request code 12.
-		if (ContextCompat.checkSelfPermission(MainActivity_Control_Map.this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+		// The permission result comes back with request code 12.
+		if (ContextCompat.checkSelfPermission(MainActivity_Control_Map.this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(MainActivity_Control_Map.this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 12);
 		}
 	}
@@ -156,7 +157,7 @@ public class MainActivity_Control_Map extends MapActivity implements SetParamBea
 
 		btn_3d.setTag(false);
 		btn_3d.setImageResource(R.mipmap.btn_3d);
-		btn_switch.setTag(0);
+		btn_switch.setTag(TAG_PIC);
 		btn_switch.setImageResource(R.mipmap.btn_switch);
 		btn_picOrRec.setImageResource(R.mipmap.btn_pic_rec);
 		faRuiTvRecTime.setVisibility(View.GONE);
@@ -387,7 +388,7 @@ public class MainActivity_Control_Map extends MapActivity implements SetParamBea
 				}
 
 				btn_switch.setTag(switchStatue);
-				if (switchStatue == 0) {
+				if (switchStatue == TAG_PIC) {
 					btn_switch.setImageResource(R.mipmap.btn_switch);
 					btn_picOrRec.setImageResource(R.mipmap.btn_pic_rec);
 
@@ -516,7 +517,7 @@ public class MainActivity_Control_Map extends MapActivity implements SetParamBea
 					faRuiTvRecTime.setFormat(getResources().getString(R.string.record_interpolation_format));
 					faRuiTvRecTime.start();
 					btn_switch.setImageResource(R.mipmap.btn_switch1);
-					btn_switch.setTag(1);
+					btn_switch.setTag(TAG_VIDEO);
 					btn_picOrRec.setImageResource(R.mipmap.btn_pic_recording);
 
 					Toast.makeText(this, R.string.record_start, Toast.LENGTH_SHORT).show();
@@ -578,7 +579,7 @@ public class MainActivity_Control_Map extends MapActivity implements SetParamBea
 			if (faRuiTvRecTime.getVisibility()!=View.VISIBLE){
 				btn_picOrRec.setImageResource(R.mipmap.btn_pic_recording);
 				btn_switch.setImageResource(R.mipmap.btn_switch1);
-				btn_switch.setTag(1);
+				btn_switch.setTag(TAG_VIDEO);
 				faRuiTvRecTime.setVisibility(View.VISIBLE);
 
 				faRuiTvRecTime.setText("● TF 00:00");
@@ -609,7 +610,7 @@ public class MainActivity_Control_Map extends MapActivity implements SetParamBea
 
 			btn_picOrRec.setImageResource(R.mipmap.btn_pic_recording);
 			btn_switch.setImageResource(R.mipmap.btn_switch1);
-			btn_switch.setTag(1);
+			btn_switch.setTag(TAG_VIDEO);
 
 			faRuiTvRecTime.setVisibility(View.VISIBLE);
 			faRuiTvRecTime.setBase(SystemClock.elapsedRealtime());

@@ -36,7 +36,7 @@ public class DroneStatusBean extends BaseBean {
         int msg_len = data[2] & 0xff;     //消息长度
         // This branch sets attitude, init, calibration, battery, flag and GPS fields only.
         // Position, altitude and distance keep their values until a 0x8C message arrives.
-        if (msg_id == 0x8B) {        //姿态角、初始化情况及电池信息
+        if (msg_id == RTMSG_DRONE_GPS_STATUS) {        //姿态角、初始化情况及电池信息
             AttitudeRoll = ArrayBitBean.getArrayBitValue(data, data.length, AttitudeRollOffset, AttitudeRollLen);             //横滚角
             AttitudePitch = ArrayBitBean.getArrayBitValue(data, data.length, AttitudePitchOffset, AttitudePitchLen);      //俯仰角
             AttitudeYaw = ArrayBitBean.getArrayBitValue(data, data.length, AttitudeYawOffset, AttitudeYawLen);      //航向角
@@ -83,7 +83,7 @@ public class DroneStatusBean extends BaseBean {
         }//姿态角、初始化情况及电池信息
 
 
-        else if (msg_id == 0x8C) {
+        else if (msg_id == RTMSG_DRONE_GPS_STATUS1) {
             // Longitude and latitude are sent as degrees times 10^7. For example, raw 1135000000
             // gives 113.5.
             AirplaneLon = (double) ArrayBitBean.getArrayBitValue(data, data.length, AirplaneLonOffset, AirplaneLonLen) / precision;

@@ -218,14 +218,13 @@ public class GuidedModeBean extends BaseBean {
 
                     Log.d(TAG, "PointNum: " + PointNum + " pointBean_arr_index:" + pointBean_arr_index+ " tryCnt:" + tryCnt);
                     // Finishes once PointNum reaches the count. With 3 points, the third ack makes
-                    // PointNum 3, and 3 + 1 > 3. Result 132/1 matches GUIDED_MODE_SUCCESS, and
-                    // 132/2 below matches GUIDED_MODE_TIMEOUT.
+                    // PointNum 3, and 3 + 1 > 3.
                     if (PointNum + 1 > pointBean_arr_index) {
                         PointNum = 0;
                         Log.d(TAG, "sendGPSData over!");
                         if (onResult != null) {
-                            result_msg_id = 132;
-                            result_code = 1;
+                            result_msg_id = RTMSG_DRONE_GUIDED_GPS_DATA;
+                            result_code = GUIDED_MODE_SUCCESS;
                             notifyActivity();
                         }
                         break;
@@ -233,8 +232,8 @@ public class GuidedModeBean extends BaseBean {
                         Log.d(TAG, "sendGPSData Timeout!");
                         if (onResult != null) {
                             isSendGPSData = false;
-                            result_msg_id = 132;
-                            result_code = 2;
+                            result_msg_id = RTMSG_DRONE_GUIDED_GPS_DATA;
+                            result_code = GUIDED_MODE_TIMEOUT;
                             notifyActivity();
                         }
                         break;

@@ -211,17 +211,16 @@ public class BaseDroneControlActivity extends BaseGPSActivity {
                 if (JoystickControlRunnableRun && number == JoystickControlRunnableNumber) {
                     // Each axis is scaled to 0..255. The left stick gives throttle (Y) and yaw
                     // (X); the right stick gives roll (X) and pitch (Y).
-                    int Thro = JoystickControlViewLeft.getYValue(0, 255);
-                    int Yaw = JoystickControlViewLeft.getXValue(0, 255);
-                    int Roll = JoystickControlViewRight.getXValue(0, 255);
-                    int Pitch = JoystickControlViewRight.getYValue(0, 255);
+                    int Thro = JoystickControlViewLeft.getYValue(FlyControlBean.THRO_MIN_VALUE, FlyControlBean.THRO_MAX_VALUE);
+                    int Yaw = JoystickControlViewLeft.getXValue(FlyControlBean.YAW_MIN_VALUE, FlyControlBean.YAW_MAX_VALUE);
+                    int Roll = JoystickControlViewRight.getXValue(FlyControlBean.ROLL_MIN_VALUE, FlyControlBean.ROLL_MAX_VALUE);
+                    int Pitch = JoystickControlViewRight.getYValue(FlyControlBean.PITCH_MIN_VALUE, FlyControlBean.PITCH_MAX_VALUE);
                     // 控制面板关闭时摇杆回中
                     if (btnOffStatus == DRONE_STATUS_OFF) {
-                        // 128 is the midpoint of 0..255.
-                        Thro = 128;
-                        Yaw = 128;
-                        Roll = 128;
-                        Pitch = 128;
+                        Thro = FlyControlBean.THRO_MID_VALUE;
+                        Yaw = FlyControlBean.YAW_MID_VALUE;
+                        Roll = FlyControlBean.ROLL_MID_VALUE;
+                        Pitch = FlyControlBean.PITCH_MID_VALUE;
                     }
 
                     FlyControlBean.setThro(Thro);
@@ -242,9 +241,9 @@ public class BaseDroneControlActivity extends BaseGPSActivity {
         switch (v.getId()) {
 
             case R.id.btn_fix:
-                // Level calibration is sent only while getArmed() is 0. Otherwise the tap does
+                // Level calibration is sent only while the drone is locked. Otherwise the tap does
                 // nothing and the button stays enabled.
-                if (DroneStatusBean.getArmed() == 0) {
+                if (DroneStatusBean.getArmed() == DroneStatusBean.DRONE_ARMED_LOCK) {
                     // The re-enable is posted first and then the button is disabled, so repeated
                     // taps are ignored for 1.5 s. The other flight buttons use the same guard.
                     btn_fix.postDelayed(new Runnable() {
@@ -260,7 +259,7 @@ public class BaseDroneControlActivity extends BaseGPSActivity {
                 break;
 
             case R.id.btn_flip:
-                if (DroneStatusBean.getArmed() == 0) {
+                if (DroneStatusBean.getArmed() == DroneStatusBean.DRONE_ARMED_LOCK) {
                     btn_flip.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -339,18 +338,18 @@ public class BaseDroneControlActivity extends BaseGPSActivity {
                 btn_up.setEnabled(false);
 
                 int droneFlyStatus = (int) btn_up.getTag();
-                // Takeoff is sent only while getArmed() is below 2, and landing only when it
-                // equals 2. The tag and icon change only when a command is sent, but the button is
-                // locked for 1.5 s either way.
+                // Takeoff is sent only while the drone is locked or unlocked, and landing only
+                // while it is flying. The tag and icon change only when a command is sent, but the
+                // button is locked for 1.5 s either way.
                 if (droneFlyStatus == DRONE_STATUS_UP) {
-                    if (DroneStatusBean.getArmed() < 2) {
+                    if (DroneStatusBean.getArmed() < DroneStatusBean.DRONE_ARMED_FLYING) {
                         FlyControlBean.enableAutoTakeoff();
                         btn_up.setTag(DRONE_STATUS_DOWN);
                         btn_up.setImageResource(R.mipmap.btn_down);
                         btn_unlock.setImageResource(R.mipmap.btn_unlock);
                     }
                 } else {
-                    if (DroneStatusBean.getArmed() == 2) {
+                    if (DroneStatusBean.getArmed() == DroneStatusBean.DRONE_ARMED_FLYING) {
                         FlyControlBean.enableAutoLand();
                         btn_up.setTag(DRONE_STATUS_UP);
                         btn_up.setImageResource(R.mipmap.btn_up);
@@ -378,7 +377,7 @@ public class BaseDroneControlActivity extends BaseGPSActivity {
                     Log.d(TAG, "DroneStatusBean.getArmed()不等于0: " + DroneStatusBean.getArmed());
                     if (DroneStatusBean.getArmed() == DroneStatusBean.DRONE_ARMED_LOCK) {
                         btn_unlock.setImageResource(R.mipmap.btn_unlock);
-                        btn_unlock.setTag(false);
+                        btn_unlock.setTag(DRONE_STATUS_UNLOCK);
                     } else {
                         return;
                     }
@@ -386,7 +385,7 @@ public class BaseDroneControlActivity extends BaseGPSActivity {
                     Log.d(TAG, "DroneStatusBean.getArmed()不等于1: " + DroneStatusBean.getArmed());
                     if (DroneStatusBean.getArmed() == DroneStatusBean.DRONE_ARMED_UNLOCK) {
                         btn_unlock.setImageResource(R.mipmap.btn_lock);
-                        btn_unlock.setTag(true);
+                        btn_unlock.setTag(DRONE_STATUS_LOCK);
                     } else {
                         return;
                     }

@@ -441,10 +441,10 @@ public class MapActivity extends droneStatusActivity implements MapAdapterActivi
                                                 return;
                                         }
                                         btn_drawline.setVisibility(View.GONE );btn_drawpoint.setVisibility(View.GONE); btn_point.setVisibility(View.VISIBLE);
-                                        // The guided upload raises the FlyControlBean sleep time
-                                        // to 80. Only the cancel path in onDialogCancelClick sets
-                                        // it back to 30.
-                                        FlyControlBean.setSleepTime(80);
+                                        // The guided upload slows the FlyControlBean sleep time.
+                                        // Only the cancel path in onDialogCancelClick sets it back
+                                        // to normal.
+                                        FlyControlBean.setSleepTime(FlyControlBean.FLYCONTROL_SLEEPTIME_SLOW);
                                         guidedModeBean.sendGPSData();
                                         btn_submit_point.postDelayed(new Runnable() {
                                                 @Override
@@ -493,17 +493,16 @@ public class MapActivity extends droneStatusActivity implements MapAdapterActivi
                 int sys_type = (((int)data[1]) & 0xff);
                 int msg_id = (((int)data[2]) & 0xff);
                 Log.d(TAG, "callBack_rvsData: data = "+data);
-                // Byte 1 decides which bean parses the frame; any value other than 131, 132, 139
-                // or 140 is ignored.
+                // Byte 1 decides which bean parses the frame; any other message id is ignored.
                 switch (sys_type){
-                        case 131:
+                        case BaseBean.RTMSG_DRONE_ENTRY_CIRCLE:
                                 circleModeBean.getResult(data, 0);
                                 break;
-                        case 132:
+                        case BaseBean.RTMSG_DRONE_GUIDED_GPS_DATA:
                                 guidedModeBean.getResult(data, 0);
                                 break;
-                        case 139:
-                        case 140:
+                        case BaseBean.RTMSG_DRONE_GPS_STATUS:
+                        case BaseBean.RTMSG_DRONE_GPS_STATUS1:
                                 droneStatusBean.getResult(data, 0);
                                 break;
                 }
@@ -639,9 +638,9 @@ public class MapActivity extends droneStatusActivity implements MapAdapterActivi
                 switch (layout_id){
                         case R.layout.guided_set_err:
                         case R.layout.guided_set:
-                                // Cancelling either guided dialog drops the sleep time from the 80
-                                // set at submit back to 30.
-                                FlyControlBean.setSleepTime(30);
+                                // Cancelling either guided dialog sets the sleep time slowed at
+                                // submit back to normal.
+                                FlyControlBean.setSleepTime(FlyControlBean.FLYCONTROL_SLEEPTIME_NORMAL);
                         break;
                 }
         }
@@ -651,18 +650,18 @@ public class MapActivity extends droneStatusActivity implements MapAdapterActivi
         public void onCircleResult(Bundle bundle) {
                 int msg_id = bundle.getInt("msg_id");
                 int result_code = bundle.getInt("result_code");
-                // 131 is the same sys_type that callBack_rvsData routes to circleModeBean. Result
-                // 0 shows an error, 1 switches the icon to the active state, and 2 shows a
-                // timeout. Any other code is ignored.
-                if(msg_id == 131){
+                // This is the same sys_type that callBack_rvsData routes to circleModeBean. An
+                // error shows a toast, success switches the icon to the active state, and a
+                // timeout shows a toast. Any other code is ignored.
+                if(msg_id == BaseBean.RTMSG_DRONE_ENTRY_CIRCLE){
                         switch (result_code){
-                                case 0:
+                                case CircleModeBean.CIRCLE_ENTRY_ERR:
                                         Toast.makeText(getApplicationContext(), R.string.entry_mode_err, Toast.LENGTH_SHORT).show();
                                         break;
-                                case 1:
+                                case CircleModeBean.CIRCLE_ENTRY_SUCCESS:
                                         btn_surround.setImageResource(R.mipmap.btn_surrond2);
                                         break;
-                                case 2:
+                                case CircleModeBean.CIRCLE_ENTRY_TIMEOUT:
                                         Toast.makeText(getApplicationContext(), R.string.set_timeout, Toast.LENGTH_SHORT).show();
                                         break;
                         }
@@ -676,12 +675,12 @@ public class MapActivity extends droneStatusActivity implements MapAdapterActivi
         public void onGuidedResult(Bundle bundle) {
                 int msg_id = bundle.getInt("msg_id");
                 int result_code = bundle.getInt("result_code");
-                // 132 is the sys_type routed to guidedModeBean. Result 1 asks for confirmation to
-                // start, while 0 and 2 offer to resend. Other codes are ignored.
-                if(msg_id == 132){
+                // This is the sys_type routed to guidedModeBean. Success asks for confirmation to
+                // start, while an error or a timeout offers to resend. Other codes are ignored.
+                if(msg_id == BaseBean.RTMSG_DRONE_GUIDED_GPS_DATA){
                         long current_time = 0;
                         switch (result_code){
-                                case 1:
+                                case GuidedModeBean.GUIDED_MODE_SUCCESS:
                                         current_time = System.currentTimeMillis();
                                         // Success and error dialogs each have their own timestamp,
                                         // so each kind is throttled to one per 2000 ms without
@@ -699,8 +698,8 @@ public class MapActivity extends droneStatusActivity implements MapAdapterActivi
                                                 confirm_dialg.show(getSupportFragmentManager(), "");
                                         }
                                         break;
-                                case 0:
-                                case 2:
+                                case GuidedModeBean.GUIDED_MODE_ERR:
+                                case GuidedModeBean.GUIDED_MODE_TIMEOUT:
                                         current_time = System.currentTimeMillis();
                                         Log.d(TAG, "onGuidedResult: "+result_code);
                                         if(current_time - last_guided_err_time > 2000){

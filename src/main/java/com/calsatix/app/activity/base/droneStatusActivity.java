@@ -282,14 +282,14 @@ public class droneStatusActivity extends MapAdapterActivity {
                                 last_circleMode = droneStatusBean.checkCircleMode();
                             }
                             // The FlyControlBean sleep time is switched only on a guided-mode
-                            // transition: 80 while guided, 30 otherwise. It is not re-applied on
+                            // transition: slow while guided, normal otherwise. It is not re-applied on
                             // every tick.
                             if (last_guidedMode != droneStatusBean.checkGuidedMode()) {
                                 if (droneStatusBean.checkGuidedMode()) {
-                                    FlyControlBean.setSleepTime(80);
+                                    FlyControlBean.setSleepTime(FlyControlBean.FLYCONTROL_SLEEPTIME_SLOW);
                                     btn_point.setImageResource(R.mipmap.btn_point2);
                                 } else {
-                                    FlyControlBean.setSleepTime(30);
+                                    FlyControlBean.setSleepTime(FlyControlBean.FLYCONTROL_SLEEPTIME_NORMAL);
                                     btn_point.setImageResource(R.mipmap.btn_point);
                                 }
                                 last_guidedMode = droneStatusBean.checkGuidedMode();
