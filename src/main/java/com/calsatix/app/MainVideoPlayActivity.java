@@ -20,7 +20,7 @@ public class MainVideoPlayActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_video_play);
-        videoView = (VideoView)findViewById(R.id.main_videoplay);
+        videoView = findViewById(R.id.main_videoplay);
         // When playback ends the activity closes, which returns the user to the screen that opened
         // it.
         videoView.setOnCompletionListener(new MyPlayerOnCompletionListener());

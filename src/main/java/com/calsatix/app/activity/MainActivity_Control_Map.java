@@ -88,17 +88,17 @@ public class MainActivity_Control_Map extends MapActivity implements SetParamBea
 	 * Every button here routes to this activity's onClick. The recording timer starts hidden.
 	 */
 	private void initView() {
-		btn_3d = (ImageView) findViewById(R.id.btn_3d);
-		btn_floder = (ImageView) findViewById(R.id.btn_floder);
+		btn_3d = findViewById(R.id.btn_3d);
+		btn_floder = findViewById(R.id.btn_floder);
 
-		farui_btn_rotate = (ImageView) findViewById(R.id.farui_btn_rotate);
-		btn_hide = (ImageView) findViewById(R.id.btn_hide);
-		btn_exit = (ImageView) findViewById(R.id.btn_exit);
-		farui_btn_set = (ImageView) findViewById(R.id.farui_btn_set);
+		farui_btn_rotate = findViewById(R.id.farui_btn_rotate);
+		btn_hide = findViewById(R.id.btn_hide);
+		btn_exit = findViewById(R.id.btn_exit);
+		farui_btn_set = findViewById(R.id.farui_btn_set);
 
-		btn_picOrRec = (ImageView) findViewById(R.id.btn_picOrRec);
-		btn_switch = (ImageView) findViewById(R.id.btn_switch);
-		faRuiTvRecTime = (Chronometer) findViewById(R.id.farui_tv_recTime);
+		btn_picOrRec = findViewById(R.id.btn_picOrRec);
+		btn_switch = findViewById(R.id.btn_switch);
+		faRuiTvRecTime = findViewById(R.id.farui_tv_recTime);
 		faRuiTvRecTime.setVisibility(View.GONE);
 
 		btn_3d.setOnClickListener(this);

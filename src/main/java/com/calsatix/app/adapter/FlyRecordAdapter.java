@@ -64,7 +64,7 @@ public class FlyRecordAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     @Override
@@ -79,11 +79,11 @@ public class FlyRecordAdapter extends BaseAdapter {
             view = layoutInflater.inflate(R.layout.fly_record_adapter,
                     null,false);
 
-            holder.date = (TextView)view.findViewById(R.id.fly_record_adapter_date);
-            holder.distance = (TextView)view.findViewById(R.id.fly_record_adapter_distance);
-            holder.altitude = (TextView)view.findViewById(R.id.fly_record_adapter_altitude);
-            holder.longitude = (TextView)view.findViewById(R.id.fly_record_adapter_longitude);
-            holder.latitude = (TextView)view.findViewById(R.id.fly_record_adapter_latitude);
+            holder.date = view.findViewById(R.id.fly_record_adapter_date);
+            holder.distance = view.findViewById(R.id.fly_record_adapter_distance);
+            holder.altitude = view.findViewById(R.id.fly_record_adapter_altitude);
+            holder.longitude = view.findViewById(R.id.fly_record_adapter_longitude);
+            holder.latitude = view.findViewById(R.id.fly_record_adapter_latitude);
             view.setTag(holder);
         }
         else {

@@ -135,7 +135,7 @@ public class BaseBean {
         int check_sum = 0;
         for (int i = 1; i < data_len; i++) {
             if (i != 3) {
-                check_sum += ((int) data[i] & 0xFF);
+                check_sum += data[i] & 0xFF;
             }
         }
 
@@ -146,7 +146,7 @@ public class BaseBean {
         int check_sum = 0;
         for (int i = 1; i < data_len; i++) {
             if (i != 3) {
-                check_sum += ((int) data[data_index + i] & 0xFF);
+                check_sum += data[data_index + i] & 0xFF;
             }
         }
 

@@ -105,9 +105,9 @@ public class CircleModeBean extends BaseBean{
     public int getResult(byte[] data, int data_index) {
         has_result = true;
 
-        result_msg_id = ((int)data[1] & 0xFF);
-        int msg_len = ((int)data[2] & 0xFF);
-        result_code = ((int)data[3] & 0xFF);
+        result_msg_id = data[1] & 0xFF;
+        int msg_len = data[2] & 0xFF;
+        result_code = data[3] & 0xFF;
 
         Log.d(TAG, "result_msg_id: " + result_msg_id + " result_code:" + result_code);
         notifyActivity();

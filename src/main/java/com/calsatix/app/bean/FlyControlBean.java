@@ -291,7 +291,7 @@ public class FlyControlBean extends BaseBean {
 					if(isStopThread == true || loop != loopNumber)
 						break;
 
-					packetMsg(cmd, (byte)1, playload);
+					packetMsg(cmd, 1, playload);
 					printfArray(cmd, cmd.length, TAG);
 
 					CMDSendUtil.send(cmd, 1, sleepTime);

@@ -66,7 +66,7 @@ public class FollowBean extends BaseBean {
 					ArrayBitBean.setArrayBitValue(playload, playload.length, FollowGpsLon, FollowGpsLonOffset, FollowGpsLonLen);
 					ArrayBitBean.setArrayBitValue(playload, playload.length, FollowGpsLat, FollowGpsLatOffset, FollowGpsLatLen);
 
-					packetMsg(cmd, (byte)2, playload);
+					packetMsg(cmd, 2, playload);
 					printfArray(cmd, cmd.length, TAG);
 
 					CMDSendUtil.send(cmd, 1, 200);

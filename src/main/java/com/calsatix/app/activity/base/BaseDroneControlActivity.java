@@ -84,15 +84,15 @@ public class BaseDroneControlActivity extends BaseGPSActivity {
         View controlView = getLayoutInflater().inflate(R.layout.activity_base, null);
         rtLayoutPreView.addView(controlView);
 
-        layout_joystick_content = (RelativeLayout) findViewById(R.id.layout_joystick_content);
+        layout_joystick_content = findViewById(R.id.layout_joystick_content);
         joystickView = getLayoutInflater().inflate(R.layout.activity_joystick, null);
         layout_joystick_content.addView(joystickView);
 
-        layout_map_content = (RelativeLayout) findViewById(R.id.layout_map_content);
+        layout_map_content = findViewById(R.id.layout_map_content);
         View mapView = getLayoutInflater().inflate(R.layout.activity_map, null);
         layout_map_content.addView(mapView);
 
-        layout_control_content = (RelativeLayout) findViewById(R.id.layout_control_content);
+        layout_control_content = findViewById(R.id.layout_control_content);
         View controlView1 = getLayoutInflater().inflate(R.layout.activity_control, null);
         layout_control_content.addView(controlView1);
 
@@ -101,32 +101,32 @@ public class BaseDroneControlActivity extends BaseGPSActivity {
     }
 
     private void initView() {
-        JoystickControlViewLeft = (JoystickControlView) findViewById(R.id.JoystickControlViewLeft);
+        JoystickControlViewLeft = findViewById(R.id.JoystickControlViewLeft);
         JoystickControlViewLeft.setDirection(false);
         JoystickControlViewLeft.setOnMoveChangeListener(JoystickControlViewLeftMoveChangeListener);
-        JoystickControlViewRight = (JoystickControlView) findViewById(R.id.JoystickControlViewRight);
+        JoystickControlViewRight = findViewById(R.id.JoystickControlViewRight);
         JoystickControlViewRight.setOnMoveChangeListener(JoystickControlViewRightMoveChangeListener);
-        layout_joystick_control = (RelativeLayout) findViewById(R.id.layout_joystick_control);
+        layout_joystick_control = findViewById(R.id.layout_joystick_control);
 
-        btn_off = (ImageView) findViewById(R.id.btn_off);
+        btn_off = findViewById(R.id.btn_off);
         btn_off.setOnClickListener(this);
-        btn_unlock = (ImageView) findViewById(R.id.btn_unlock);
+        btn_unlock = findViewById(R.id.btn_unlock);
         btn_unlock.setOnClickListener(this);
-        btn_up = (ImageView) findViewById(R.id.btn_up);
+        btn_up = findViewById(R.id.btn_up);
         btn_up.setOnClickListener(this);
-        btn_stop = (ImageView) findViewById(R.id.btn_stop);
+        btn_stop = findViewById(R.id.btn_stop);
         btn_stop.setOnClickListener(this);
-        btn_fix = (ImageView) findViewById(R.id.btn_fix);
+        btn_fix = findViewById(R.id.btn_fix);
         btn_fix.setOnClickListener(this);
-        btn_flip = (ImageView) findViewById(R.id.btn_flip);
+        btn_flip = findViewById(R.id.btn_flip);
         btn_flip.setOnClickListener(this);
-        btn_speed = (ImageView) findViewById(R.id.btn_speed);
+        btn_speed = findViewById(R.id.btn_speed);
         btn_speed.setOnClickListener(this);
-        btn_head = (ImageView) findViewById(R.id.btn_head);
+        btn_head = findViewById(R.id.btn_head);
         btn_head.setOnClickListener(this);
-        yuntai_up = (ImageView) findViewById(R.id.yuntai_up);
+        yuntai_up = findViewById(R.id.yuntai_up);
         yuntai_up.setOnClickListener(this);
-        yuntai_down = (ImageView) findViewById(R.id.yuntai_down);
+        yuntai_down = findViewById(R.id.yuntai_down);
         yuntai_down.setOnClickListener(this);
 
     }

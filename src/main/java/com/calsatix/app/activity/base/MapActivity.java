@@ -65,21 +65,21 @@ public class MapActivity extends droneStatusActivity implements MapAdapterActivi
         private ImageView btn_drawpoint,btn_drawline,btn_submit_point,btn_clear_point;
 
         private void initView() {
-                surfaceView_small = (TextureView) findViewById(R.id.surfaceView_small);
-                layout_content_surfaceView = (RelativeLayout) findViewById(R.id.layout_content_surfaceView);
-                DrawLineView drawLineView = (DrawLineView) findViewById(R.id.drawLineView);
+                surfaceView_small = findViewById(R.id.surfaceView_small);
+                layout_content_surfaceView = findViewById(R.id.layout_content_surfaceView);
+                DrawLineView drawLineView = findViewById(R.id.drawLineView);
                 drawLineView.setOnFinishListener(this);
 
-                btn_drawline = (ImageView) findViewById(R.id.btn_drawline);
-                btn_submit_point = (ImageView) findViewById(R.id.btn_submit_point);
-                btn_clear_point = (ImageView) findViewById(R.id.btn_clear_point);
-                btn_drawpoint = (ImageView) findViewById(R.id.btn_drawpoint);
+                btn_drawline = findViewById(R.id.btn_drawline);
+                btn_submit_point = findViewById(R.id.btn_submit_point);
+                btn_clear_point = findViewById(R.id.btn_clear_point);
+                btn_drawpoint = findViewById(R.id.btn_drawpoint);
                 btn_drawline.setOnClickListener(this);
                 btn_submit_point.setOnClickListener(this);
                 btn_clear_point.setOnClickListener(this);
                 btn_drawpoint.setOnClickListener(this);
 
-                drawLineView_layout = (LinearLayout) findViewById(R.id.drawLineView_layout);
+                drawLineView_layout = findViewById(R.id.drawLineView_layout);
         }
 
         @Override
@@ -99,10 +99,10 @@ public class MapActivity extends droneStatusActivity implements MapAdapterActivi
 
                 rtlModeBean = new RTLModeBean(getContext());
 
-                btn_map_switch_gaode = (ImageView) findViewById(R.id.btn_map_switch_gaode);
-                btn_map_show_gaode = (ImageView) findViewById(R.id.btn_map_show_gaode);
-                btn_map_switch_google = (ImageView) findViewById(R.id.btn_map_switch_google);
-                btn_map_show_google = (ImageView) findViewById(R.id.btn_map_show_google);
+                btn_map_switch_gaode = findViewById(R.id.btn_map_switch_gaode);
+                btn_map_show_gaode = findViewById(R.id.btn_map_show_gaode);
+                btn_map_switch_google = findViewById(R.id.btn_map_switch_google);
+                btn_map_show_google = findViewById(R.id.btn_map_show_google);
                 findViewById(R.id.layout_gps_track).setOnTouchListener(touchListener);
                 // The map is initialised before the click listener is attached, so taps reach
                 // onMapClick only after setup.
@@ -335,7 +335,7 @@ public class MapActivity extends droneStatusActivity implements MapAdapterActivi
                                         // and 100 inclusive and the drone is no more than 30 m
                                         // away. Otherwise a prompt is shown and no dialog opens.
                                         if(!(DroneStatusBean.getAltitude() >= 3 && DroneStatusBean.getAltitude() <= 100 &&
-                                                PhoneFlyDistance2 >= 0.0D && PhoneFlyDistance2 <= 30D)){
+                                                PhoneFlyDistance2 >= 0 && PhoneFlyDistance2 <= 30)){
                                                 Toast.makeText(MapActivity.this, R.string.follow_prompt, Toast.LENGTH_SHORT).show();
                                                 return;
                                         }
@@ -490,8 +490,8 @@ public class MapActivity extends droneStatusActivity implements MapAdapterActivi
                 // Java bytes are signed, so the mask is needed for the cases below to match; a raw
                 // 0x83 byte reads as -125 and only becomes 131 after & 0xff. The frame must hold
                 // at least 3 bytes or these index reads throw.
-                int sys_type = (((int)data[1]) & 0xff);
-                int msg_id = (((int)data[2]) & 0xff);
+                int sys_type = data[1] & 0xff;
+                int msg_id = data[2] & 0xff;
                 Log.d(TAG, "callBack_rvsData: data = "+data);
                 // Byte 1 decides which bean parses the frame; any other message id is ignored.
                 switch (sys_type){

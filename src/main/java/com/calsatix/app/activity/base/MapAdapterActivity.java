@@ -44,7 +44,7 @@ public class MapAdapterActivity extends BaseDroneControlActivity {
     private ArrayList<com.google.android.gms.maps.model.Marker> guidedMarkersGoogle = new ArrayList<>();
 
     public void mapViewInit(Bundle savedInstanceState) {
-        layout_mapview = (RelativeLayout) findViewById(R.id.layout_mapview);
+        layout_mapview = findViewById(R.id.layout_mapview);
         aMapView = new MapView(this);
         aMapView.onCreate(savedInstanceState);
         aMap = aMapView.getMap();

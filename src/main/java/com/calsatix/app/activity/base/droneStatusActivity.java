@@ -76,11 +76,11 @@ public class droneStatusActivity extends MapAdapterActivity {
     private void initView() {
 
 
-        tv_conn_status = (ImageView) findViewById(R.id.tv_conn_status);
-        tv_gps = (TextView) findViewById(R.id.tv_gps);
-        tv_distance = (TextView) findViewById(R.id.tv_distance);
-        tv_height = (TextView) findViewById(R.id.tv_height);
-        farui_tv_gps_status = (TextView) findViewById(R.id.farui_tv_gps_status);
+        tv_conn_status = findViewById(R.id.tv_conn_status);
+        tv_gps = findViewById(R.id.tv_gps);
+        tv_distance = findViewById(R.id.tv_distance);
+        tv_height = findViewById(R.id.tv_height);
+        farui_tv_gps_status = findViewById(R.id.farui_tv_gps_status);
 
         btn_signal_gps = findViewById(R.id.btn_signal_gps);
         btn_distance = findViewById(R.id.btn_distance);
@@ -120,7 +120,7 @@ public class droneStatusActivity extends MapAdapterActivity {
         droneStatusBean = new DroneStatusBean();
         // The application context is used because a WifiManager obtained from an activity context
         // can keep that activity alive.
-        wifiManager = (WifiManager) (this.getApplicationContext().getSystemService(Context.WIFI_SERVICE));
+        wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     }
 
     @Override
@@ -428,8 +428,8 @@ public class droneStatusActivity extends MapAdapterActivity {
                                 last_armed = DroneStatusBean.getArmed();
                                 // These are looked up on each armed-state change. The local
                                 // btn_unlock shadows the field of the same name.
-                                ImageView btn_unlock = (ImageView) findViewById(R.id.btn_unlock);
-                                ImageView btn_up = (ImageView) findViewById(R.id.btn_up);
+                                ImageView btn_unlock = findViewById(R.id.btn_unlock);
+                                ImageView btn_up = findViewById(R.id.btn_up);
                                 Log.d("getArmed", "DroneStatusBean.DRONE_ARMED_LOCK2222222222: " + DroneStatusBean.DRONE_ARMED_LOCK + ", last_armed = " + last_armed);
                                 if (last_armed == DroneStatusBean.DRONE_ARMED_LOCK) {
                                     btn_unlock.setImageResource(R.mipmap.btn_lock);
