@@ -365,9 +365,9 @@ public class DroneStatusBean extends BaseBean {
         Log.d(TAG, "getFlyVol: " + BatVal);
         // Battery bars are BatVal / 25 rounded up. For example, 60 gives 2 + 1 = 3, 50 gives
         // exactly 2, and 0 gives 0. The 7-bit maximum of 127 gives 6.
-        int temp1_f = BatVal / 25;
-        int temp2_f = BatVal % 25 == 0 ? 0 : 1;
-        return temp1_f + temp2_f;
+        int fullBars = BatVal / 25;
+        int partBar = BatVal % 25 == 0 ? 0 : 1;
+        return fullBars + partBar;
     }
 
     //获取ARMED标志位

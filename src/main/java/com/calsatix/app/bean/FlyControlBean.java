@@ -152,7 +152,7 @@ public class FlyControlBean extends BaseBean {
 	/**
 	 * Guards PTZ_V and its two countdowns, which the UI thread and the send loop both change.
 	 */
-	private static Lock PDJLock = new ReentrantLock();
+	private static Lock PTZ_VLock = new ReentrantLock();
 	private static int sleepTime = 30;
 	public static final int FLYCONTROL_SLEEPTIME_NORMAL = 30;
 	public static final int FLYCONTROL_SLEEPTIME_SLOW = 80;
@@ -267,7 +267,7 @@ public class FlyControlBean extends BaseBean {
 
 					// Holds the lock so that PTZ_V and both countdowns are read together with what
 					// the setters last wrote.
-					PDJLock.lock();
+					PTZ_VLock.lock();
 					// Each packet uses up one count. After 34 packets the field falls back to 0,
 					// although PTZ_V keeps its value.
 					if (PTZ_V == 1 && curPTZVUpTime > 0) {
@@ -280,7 +280,7 @@ public class FlyControlBean extends BaseBean {
 					} else {
 						ArrayBitBean.setArrayBitValue(playload, playload.length, 0, PTZ_VOffset, PTZ_VLen);
 					}
-					PDJLock.unlock();
+					PTZ_VLock.unlock();
 
 					ArrayBitBean.setArrayBitValue(playload, playload.length, CtrlPanel, CtrlPanelOffset, CtrlPanelLen);
 					ArrayBitBean.setArrayBitValue(playload, playload.length, display, displayOffset, displayLen);
@@ -399,21 +399,21 @@ public class FlyControlBean extends BaseBean {
 	 */
 	public static void setPTZ_V_Up() {
 		if (curPTZVUpTime <= 0) {
-			PDJLock.lock();
+			PTZ_VLock.lock();
 			curPTZVUpTime = 34;
 			PTZ_V = 1;
 			curPTZVDownTime = 0;
-			PDJLock.unlock();
+			PTZ_VLock.unlock();
 		}
 	}
 
 	public static void setPTZ_V_Down() {
 		if (curPTZVDownTime <= 0) {
-			PDJLock.lock();
+			PTZ_VLock.lock();
 			curPTZVDownTime = 34;
 			PTZ_V = 2;
 			curPTZVUpTime = 0;
-			PDJLock.unlock();
+			PTZ_VLock.unlock();
 		}
 	}
 

@@ -183,7 +183,7 @@ public class GuidedModeBean extends BaseBean {
                     // Cleared before each send so that an ack for the previous point isn't taken
                     // for this one.
                     has_result = false;
-                    PointGpsLon = (int) (pointBeanArr[PointNum].getLog() * precision);
+                    PointGpsLon = (int) (pointBeanArr[PointNum].getLng() * precision);
                     ArrayBitBean.setArrayBitValue(playload, playload.length, PointGpsLon, PointGpsLonOffset, PointGpsLonLen);
                     PointGpsLat = (int) (pointBeanArr[PointNum].getLat() * precision);
                     ArrayBitBean.setArrayBitValue(playload, playload.length, PointGpsLat, PointGpsLatOffset, PointGpsLatLen);

@@ -16,7 +16,7 @@ public class PointBean {
         return lat;
     }
 
-    public double getLog() {
+    public double getLng() {
         return lng;
     }
 }

@@ -484,7 +484,7 @@ public class MapActivity extends droneStatusActivity implements MapAdapterActivi
         }
 
         @Override
-        public void callBack_rvsData(byte[] data, int tag) {
+        public void callBack_rvsData(byte[] data, int len) {
                 BaseBean.printfArray(data, data.length, TAG);
 
                 // Java bytes are signed, so the mask is needed for the cases below to match; a raw
