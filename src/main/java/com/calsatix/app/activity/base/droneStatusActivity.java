@@ -156,13 +156,8 @@ public class droneStatusActivity extends MapAdapterActivity {
     protected void onStart() {
         super.onStart();
         // The disconnected icons are reset before the timers restart, so stale state from before
-        // the stop is not shown until the first tick. Their caches are reset with them, so that
-        // tick redraws them even when the values are unchanged.
-        tv_conn_status.setImageResource(R.mipmap.aircraft_not_connected);
-        btn_signal_wifi.setImageResource(R.mipmap.btn_signal_wifi_0);
-        last_wifi_level = -1;
-        btn_fly_vol.setImageResource(R.mipmap.btn_fly_vol_0);
-        last_fly_vol = -1;
+        // the stop is not shown until the first tick.
+        showDisconnected();
         lineLowBatteryReminder.setVisibility(View.INVISIBLE);
         tvFlyBackReminder.setVisibility(View.INVISIBLE);
         last_RTLMode = false;
@@ -175,6 +170,10 @@ public class droneStatusActivity extends MapAdapterActivity {
     @Override
     public void callBack_loading() {
         super.callBack_loading();
+        showDisconnected();
+    }
+
+    private void showDisconnected() {
         tv_conn_status.setImageResource(R.mipmap.aircraft_not_connected);
         btn_signal_wifi.setImageResource(R.mipmap.btn_signal_wifi_0);
         // The icon was just forced to level 0, so the cache is reset to -1. Without this, an
