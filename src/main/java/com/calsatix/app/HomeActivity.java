@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.calsatix.app.activity.MainActivity_Control_Map;
 import com.calsatix.app.activity.MediaTypeSelectActivity;
-import com.dash.Const;
+import com.calsatix.app.activity.base.BaseDroneControlActivity;
 
 /**
  * The launcher: the flight screen, the media chooser and the help video.
@@ -18,9 +18,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        // The phone's media folders, as the flight screen sets them, so the media chooser lists them
-        Const.setCustomerID("0x46525F014600");
-        Const.setFileFolder("X-GPS", "X-GPS_Video", "X-GPS_Image", "DCIM/X-GPS/X-GPS");
+        BaseDroneControlActivity.setCustomerAndFolders();
         findViewById(R.id.btn_home_fly).setOnClickListener(this);
         findViewById(R.id.btn_home_media).setOnClickListener(this);
         findViewById(R.id.btn_home_help).setOnClickListener(this);

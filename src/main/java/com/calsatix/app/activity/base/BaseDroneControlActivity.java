@@ -75,10 +75,7 @@ public class BaseDroneControlActivity extends BaseGPSActivity {
         // 加载资源
         SoundPlayUtils.init(getApplicationContext());
         hideUI();// 隐藏控件
-        // 设置厂商客户ID
-        Const.setCustomerID("0x46525F014600");
-        // 设置文件夹
-        Const.setFileFolder("X-GPS", "X-GPS_Video", "X-GPS_Image", "DCIM/X-GPS/X-GPS");
+        setCustomerAndFolders();
         // The base layout must be attached to rtLayoutPreView before findViewById can reach the
         // three content containers below.
         View controlView = getLayoutInflater().inflate(R.layout.activity_base, null);
@@ -98,6 +95,17 @@ public class BaseDroneControlActivity extends BaseGPSActivity {
 
         initView();
 
+    }
+
+    /**
+     * The SDK's customer id and the phone's media folders. The launcher sets them too, so that the
+     * media chooser lists these folders before the flight screen has opened.
+     */
+    public static void setCustomerAndFolders() {
+        // 设置厂商客户ID
+        Const.setCustomerID("0x46525F014600");
+        // 设置文件夹
+        Const.setFileFolder("X-GPS", "X-GPS_Video", "X-GPS_Image", "DCIM/X-GPS/X-GPS");
     }
 
     private void initView() {
