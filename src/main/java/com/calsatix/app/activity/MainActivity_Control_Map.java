@@ -78,9 +78,9 @@ public class MainActivity_Control_Map extends MapActivity implements SetParamBea
 
 	//动态权限
 	private void checkPre() {
-		// The permission result comes back with request code 12.
+		// The result comes back to BaseGPSActivity, which starts GPS once it is granted.
 		if (ContextCompat.checkSelfPermission(MainActivity_Control_Map.this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
-			ActivityCompat.requestPermissions(MainActivity_Control_Map.this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 12);
+			ActivityCompat.requestPermissions(MainActivity_Control_Map.this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, LOCATION_PERMISSION_REQUEST);
 		}
 	}
 

@@ -20,6 +20,10 @@ import com.runtop.ui.RtPreviewActivity;
 public class BaseGPSActivity extends RtPreviewActivity {
 
     private static final String TAG = "BaseGPSActivity";
+    /**
+     * The request code the location permission is asked for with; its grant starts GPS.
+     */
+    public static final int LOCATION_PERMISSION_REQUEST = 12;
     private volatile Location currentLocation;
     private volatile int satelliteNum = 0;
     private volatile int fixMode = 0;
@@ -92,13 +96,10 @@ public class BaseGPSActivity extends RtPreviewActivity {
         }
     }
 
-    /**
-     * The location permission asked for with request code 12: once granted, GPS starts.
-     */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 12 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == LOCATION_PERMISSION_REQUEST && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             setEnableGPS(true);
         }
     }
